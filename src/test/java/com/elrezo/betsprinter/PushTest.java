@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -51,8 +52,9 @@ public class PushTest {
 			} catch (Exception closed) {
 			}
 		}).start();
-		server = HttpServer.create(new InetSocketAddress("localhost", 8080), 0);
-		server.createContext("/print_jobs", exchange -> {
+		URL url = new URL(RuntimeEnvironment.getApplication().getString(R.string.print_server_url));
+		server = HttpServer.create(new InetSocketAddress(url.getHost(), url.getPort()), 0);
+		server.createContext(url.getPath(), exchange -> {
 			byte[] body = pending.toString().getBytes("UTF-8");
 			for (int i = pending.length() - 1; i >= 0; i--) {
 				pending.remove(i);
