@@ -70,15 +70,15 @@ public class GcmIntentService extends IntentService {
 					.equals(messageType)) {
 				Log.i(TAG,
 						"Working...other=> "
-								+ intent.getExtras().getString("other")
+								+ intent.getExtras().getString("other", "")
 										.toString());
 				try {
 					// The "other" extra carries a JSON object. It is acted on only when service is
 					// "betsprinter" and cmd is present: "test" prints a fixed sample and then
-					// checks the server, and any other cmd only checks the server. Malformed JSON
-					// is logged and dropped.
+					// checks the server, and any other cmd only checks the server. Malformed or
+					// missing JSON is logged and dropped.
 					JSONObject jsonObj = new JSONObject(intent.getExtras()
-							.getString("other").toString());
+							.getString("other", "").toString());
 					if (jsonObj.has("service")) {
 						// filtra el servicio al cual vamos a prensar
 						if (jsonObj.getString("service").equals("betsprinter")) {

@@ -112,8 +112,9 @@ public class PushTest {
 	}
 
 	@Test
-	public void otherServiceNoCmdOrMalformedJsonStartNothing() {
+	public void otherServiceNoCmdMalformedOrMissingJsonStartNothing() {
 		assertTrue(RunPush.deliver(null, "{\"service\":\"other\",\"cmd\":\"test\"}").isEmpty());
+		assertTrue(RunPush.deliver(null, null).isEmpty());
 		assertTrue(RunPush.deliver(null, "{\"service\":\"betsprinter\"}").isEmpty());
 		assertTrue(RunPush.deliver(null, "not json").isEmpty());
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
