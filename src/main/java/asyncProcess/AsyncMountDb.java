@@ -99,10 +99,12 @@ public class AsyncMountDb extends AsyncTask<String, String,String> {
 		     // transaction is marked successful and the statements that succeeded are committed
 		     // together.
 		     db.beginTransaction();
-		     
+		     try {
 		     Procesar_Respuesta_Sincro(jsonArrayTablas,activity);
 		     db.setTransactionSuccessful();
+		     } finally {
 		 	db.endTransaction();
+		     }
 				
 			 publishProgress("100","OK");
 			
@@ -134,15 +136,16 @@ public class AsyncMountDb extends AsyncTask<String, String,String> {
 				} catch (JSONException e) {
 					Log.i(internalClassName,"Paso 1:ERROR NO ES ARRAY");
 					e.printStackTrace();
+					continue;
 				}
 				String nombre_tabla=null;
 				String existen_datos=null;
-				// Stays true when reading tabla, existen or borrar_actual fails. Otherwise only
-				// the string "1" keeps it true.
+				// A missing tabla or existen reads as "". Stays true when reading borrar_actual
+				// fails. Otherwise only the string "1" keeps it true.
 				boolean borrar_actual=true;
 				try {
-					nombre_tabla = vLinea.get("tabla").toString();
-					existen_datos = vLinea.get("existen").toString();
+					nombre_tabla = vLinea.optString("tabla");
+					existen_datos = vLinea.optString("existen");
 					borrar_actual = vLinea.get("borrar_actual").toString().equals("1")?true:false;
 					if(borrar_actual){
 						publishProgress(String.valueOf(porci),"Montando datos de:"+nombre_tabla);
@@ -180,13 +183,14 @@ public class AsyncMountDb extends AsyncTask<String, String,String> {
 				Log.i(internalClassName,"Procesando datos de:"+nombre_tabla);
 				//try programar fields
 				try {
-					datos_a_programar = (JSONArray) vLinea.get("datos");
-					JSONArray datos_a_programar_tipos = (JSONArray) vLinea.get("datos_tipos");
+					datos_a_programar = vLinea.getJSONArray("datos");
+					JSONArray datos_a_programar_tipos = vLinea.getJSONArray("datos_tipos");
 					// Column types are read only from the first element of datos_tipos, looked up
 					// by column name.
 					jsonObject1tipo = datos_a_programar_tipos.getJSONObject(0);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					continue;
 				}
 				
 				String sql_campos="";
@@ -198,6 +202,7 @@ public class AsyncMountDb extends AsyncTask<String, String,String> {
 						jsonObject1 = datos_a_programar.getJSONObject(ii);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						continue;
 					}
 					Iterator<String> iter = jsonObject1.keys();
 					boolean iniciado = false;

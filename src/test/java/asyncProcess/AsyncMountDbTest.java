@@ -76,14 +76,17 @@ public class AsyncMountDbTest implements AsyncResponse {
 	}
 
 	@Test
-	public void refusedRowIsReportedOthersCommittedAndEmptiedTableStaysEmpty() throws Exception {
-		JSONObject result = mount("[{'tabla':'equipos','existen':'0','borrar_actual':'1'},"
+	public void malformedEntriesSkippedRefusedRowReportedOthersCommittedEmptiedTableStaysEmpty() throws Exception {
+		JSONObject result = mount("[5,{'existen':'1','borrar_actual':'1'},{'tabla':'ligas','borrar_actual':'0'},"
+				+ "{'tabla':'ligas','existen':'1','borrar_actual':'0','datos':''},"
+				+ "{'tabla':'ligas','existen':'1','borrar_actual':'0','datos':[{'id':'1'}]},"
+				+ "{'tabla':'equipos','existen':'0','borrar_actual':'1'},"
 				+ "{'tabla':'ligas','existen':'1','borrar_actual':'0','datos_tipos':[{'id':'NUMERIC','nombre':'CHAR'}],"
-				+ "'datos':[{'id':'7','nombre':'Liga'},{'id':'8','nombre':'repetida'}]}]");
+				+ "'datos':[{'id':'7','nombre':'Liga'},5,{'id':'8','nombre':'repetida'}]}]");
 		assertEquals("", rows("equipos"));
 		assertEquals("7|Liga;8|vieja;", rows("ligas"));
 		assertEquals("error", result.getString("result"));
-		assertEquals("3", result.getString("sqlQuerySend"));
-		assertEquals("1", result.getString("sqlQueryError"));
+		assertEquals("4", result.getString("sqlQuerySend"));
+		assertEquals("2", result.getString("sqlQueryError"));
 	}
 }
