@@ -46,7 +46,7 @@ public class AsyncMountDb extends AsyncTask<String, String,String> {
 	    private int sqlQueryError=0;
 	    private String sincronizando="";
 	    
-	    public boolean envio_finalizado = false;;
+	    public boolean envio_finalizado = false;
 	    
 	    public void initialice( AsyncResponse asyncResponse,SQLiteDatabase Db,JSONArray jsonTablas,Activity obj) {
 	    	 this.db = Db;
@@ -146,7 +146,7 @@ public class AsyncMountDb extends AsyncTask<String, String,String> {
 				try {
 					nombre_tabla = vLinea.optString("tabla");
 					existen_datos = vLinea.optString("existen");
-					borrar_actual = vLinea.get("borrar_actual").toString().equals("1")?true:false;
+					borrar_actual = vLinea.get("borrar_actual").toString().equals("1");
 					if(borrar_actual){
 						publishProgress(String.valueOf(porci),"Montando datos de:"+nombre_tabla);
 					}else{
@@ -161,7 +161,7 @@ public class AsyncMountDb extends AsyncTask<String, String,String> {
 				// This runs before the existen check, so borrar_actual "1" with existen other than
 				// "1" leaves the table empty.
 				if(borrar_actual){
-					String m_Sql = "DELETE FROM  " + quoteIdentifier(nombre_tabla.toLowerCase().toString()) +" ";
+					String m_Sql = "DELETE FROM  " + quoteIdentifier(nombre_tabla.toLowerCase()) +" ";
 					try{
 						sqlQuerySend+=1;
 						db.execSQL(m_Sql);
@@ -214,15 +214,15 @@ public class AsyncMountDb extends AsyncTask<String, String,String> {
 						String item_dato = "";
 						//formatea el dato segun el tipo del campo; los numericos vacios pasan a 0
 						try {
-		            		if(jsonObject1tipo.getString(key.toString()).equals("NUMERIC"))
+		            		if(jsonObject1tipo.getString(key).equals("NUMERIC"))
 		            		{
-		            			item_dato = jsonObject1.getString(key.toString());
+		            			item_dato = jsonObject1.getString(key);
 								if(item_dato.equals("")){
 									item_dato="0";
 								}
 		            		}
-		            		if(jsonObject1tipo.getString(key.toString()).equals("CHAR")){
-		            			String Dato = jsonObject1.getString(key.toString());
+		            		if(jsonObject1tipo.getString(key).equals("CHAR")){
+		            			String Dato = jsonObject1.getString(key);
 		            			String TuVariable_o_Campo ;
                         		
 		            			if (useCharsetISO){
@@ -235,14 +235,14 @@ public class AsyncMountDb extends AsyncTask<String, String,String> {
                         		TuVariable_o_Campo = TuVariable_o_Campo.replace("'", "´");
 		            			item_dato = TuVariable_o_Campo;
 		            		}
-		            		if(jsonObject1tipo.getString(key.toString()).equals("BOOL")){
-		            			item_dato = jsonObject1.getString(key.toString());
+		            		if(jsonObject1tipo.getString(key).equals("BOOL")){
+		            			item_dato = jsonObject1.getString(key);
 		            			if(item_dato.equals("")){
 									item_dato="0";
 								}
 		            		}
-		            		if(jsonObject1tipo.getString(key.toString()).equals("DOUBLE")){
-								item_dato = jsonObject1.getString(key.toString());
+		            		if(jsonObject1tipo.getString(key).equals("DOUBLE")){
+								item_dato = jsonObject1.getString(key);
 								if(item_dato.equals("")){
 									item_dato="0";
 								}
@@ -258,10 +258,10 @@ public class AsyncMountDb extends AsyncTask<String, String,String> {
 							// order.
 							if(ii==0){ 
 								if (iniciado){
-									sql_campos += ", " + quoteIdentifier(key.toLowerCase().toString());
+									sql_campos += ", " + quoteIdentifier(key.toLowerCase());
 								}
 								else {
-									sql_campos += quoteIdentifier(key.toLowerCase().toString());
+									sql_campos += quoteIdentifier(key.toLowerCase());
 								}
 							}
 							if (iniciado){ 
@@ -277,9 +277,8 @@ public class AsyncMountDb extends AsyncTask<String, String,String> {
 						}
 					}//while key
 						
-					String sql_insertar_tmp = "INSERT Into " + quoteIdentifier(nombre_tabla.toLowerCase().toString()) + " (" + sql_campos + ") VALUES (" + sql_datos + ")";
-					Log.e(internalClassName, sql_insertar_tmp);
-					String sql_insertar = sql_insertar_tmp;
+					String sql_insertar = "INSERT Into " + quoteIdentifier(nombre_tabla.toLowerCase()) + " (" + sql_campos + ") VALUES (" + sql_datos + ")";
+					Log.e(internalClassName, sql_insertar);
 					try{
 						sqlQuerySend+=1;
 						db.execSQL(sql_insertar, valores.toArray());
@@ -321,7 +320,7 @@ public class AsyncMountDb extends AsyncTask<String, String,String> {
 				json.put("sqlQueryOk", String.valueOf(sqlQueryOk));
 				json.put("sqlQueryError", String.valueOf(sqlQueryError));
 				
-				json.put("data", result.toString());
+				json.put("data", result);
 				delegate.processFinish(json.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
