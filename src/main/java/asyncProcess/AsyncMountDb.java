@@ -179,7 +179,7 @@ public class AsyncMountDb extends AsyncTask<String, String,String> {
 				
 				Log.i(internalClassName,"Montando datos de dentro:");
 				JSONArray datos_a_programar=null;
-				JSONObject jsonObject1tipo=null;
+				JSONObject tipos_campos=null;
 				Log.i(internalClassName,"Procesando datos de:"+nombre_tabla);
 				//try programar fields
 				try {
@@ -187,7 +187,7 @@ public class AsyncMountDb extends AsyncTask<String, String,String> {
 					JSONArray datos_a_programar_tipos = vLinea.getJSONArray("datos_tipos");
 					// Column types are read only from the first element of datos_tipos, looked up
 					// by column name.
-					jsonObject1tipo = datos_a_programar_tipos.getJSONObject(0);
+					tipos_campos = datos_a_programar_tipos.getJSONObject(0);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					continue;
@@ -197,14 +197,14 @@ public class AsyncMountDb extends AsyncTask<String, String,String> {
 				String sql_datos ="";
 				for(int ii = 0; ii < datos_a_programar.length(); ii++) {
 					List<Object> valores = new ArrayList<Object>();
-					JSONObject jsonObject1 = null;
+					JSONObject registro = null;
 					try {
-						jsonObject1 = datos_a_programar.getJSONObject(ii);
+						registro = datos_a_programar.getJSONObject(ii);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						continue;
 					}
-					Iterator<String> iter = jsonObject1.keys();
+					Iterator<String> iter = registro.keys();
 					boolean iniciado = false;
 					while(iter.hasNext()) {
 						String key = iter.next();
@@ -214,35 +214,35 @@ public class AsyncMountDb extends AsyncTask<String, String,String> {
 						String item_dato = "";
 						//formatea el dato segun el tipo del campo; los numericos vacios pasan a 0
 						try {
-		            		if(jsonObject1tipo.getString(key).equals("NUMERIC"))
+		            		if(tipos_campos.getString(key).equals("NUMERIC"))
 		            		{
-		            			item_dato = jsonObject1.getString(key);
+		            			item_dato = registro.getString(key);
 								if(item_dato.equals("")){
 									item_dato="0";
 								}
 		            		}
-		            		if(jsonObject1tipo.getString(key).equals("CHAR")){
-		            			String Dato = jsonObject1.getString(key);
-		            			String TuVariable_o_Campo ;
+		            		if(tipos_campos.getString(key).equals("CHAR")){
+		            			String Dato = registro.getString(key);
+		            			String dato_convertido;
                         		
 		            			if (useCharsetISO){
-		            				TuVariable_o_Campo =  AsyncFunctions.charset_iso(Dato);
+		            				dato_convertido =  AsyncFunctions.charset_iso(Dato);
 								}else{
-									TuVariable_o_Campo =  AsyncFunctions.charset_utf(Dato);
+									dato_convertido =  AsyncFunctions.charset_utf(Dato);
 								}
                         		// For CHAR columns, an ASCII apostrophe becomes ´ after the
                         		// charset conversion.
-                        		TuVariable_o_Campo = TuVariable_o_Campo.replace("'", "´");
-		            			item_dato = TuVariable_o_Campo;
+                        		dato_convertido = dato_convertido.replace("'", "´");
+		            			item_dato = dato_convertido;
 		            		}
-		            		if(jsonObject1tipo.getString(key).equals("BOOL")){
-		            			item_dato = jsonObject1.getString(key);
+		            		if(tipos_campos.getString(key).equals("BOOL")){
+		            			item_dato = registro.getString(key);
 		            			if(item_dato.equals("")){
 									item_dato="0";
 								}
 		            		}
-		            		if(jsonObject1tipo.getString(key).equals("DOUBLE")){
-								item_dato = jsonObject1.getString(key);
+		            		if(tipos_campos.getString(key).equals("DOUBLE")){
+								item_dato = registro.getString(key);
 								if(item_dato.equals("")){
 									item_dato="0";
 								}
