@@ -70,21 +70,19 @@ public class GcmIntentService extends IntentService {
 					.equals(messageType)) {
 				Log.i(TAG,
 						"Working...other=> "
-								+ intent.getExtras().getString("other", "")
-										.toString());
+								+ intent.getExtras().getString("other", ""));
 				try {
 					// The "other" extra carries a JSON object. It is acted on only when service is
 					// "betsprinter" and cmd is present: "test" prints a fixed sample and then
 					// checks the server, and any other cmd only checks the server. Malformed or
 					// missing JSON is logged and dropped.
 					JSONObject jsonObj = new JSONObject(intent.getExtras()
-							.getString("other", "").toString());
+							.getString("other", ""));
 					if (jsonObj.has("service")) {
 						// filtra el servicio al cual vamos a prensar
 						if (jsonObj.getString("service").equals("betsprinter")) {
 							if (jsonObj.has("cmd")) {
-								String Cmd = jsonObj.getString("cmd")
-										.toString();
+								String Cmd = jsonObj.getString("cmd");
 								if (Cmd.equals("test")) {
 									Log.i(TAG, "Received->cmd: " + Cmd);
 									testPrint();
