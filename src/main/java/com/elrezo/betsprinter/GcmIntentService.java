@@ -88,7 +88,7 @@ public class GcmIntentService extends IntentService {
 									testPrint();
 								} else {
 									//comandos desconocidos
-									findTestOnWebToPrint();
+									findJobsOnWebToPrint();
 								}
 							}
 						}
@@ -117,10 +117,10 @@ public class GcmIntentService extends IntentService {
 		getApplicationContext().startActivity(sendIntent);
 
 		// This runs after the sample print is started, so a test also fetches pending jobs.
-		findTestOnWebToPrint();
+		findJobsOnWebToPrint();
 	}
 
-	private void findTestOnWebToPrint() {
+	private void findJobsOnWebToPrint() {
 		// Abre PrintActivity para que busque en el servidor web trabajos de impresion pendientes
 		
 		Intent sendIntent = new Intent(getApplicationContext(),
